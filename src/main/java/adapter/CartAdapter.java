@@ -1,0 +1,232 @@
+package adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cart.PlaceOrder;
+
+import com.github.siyamed.shapeimageview.RoundedImageView;
+import com.brivino.stylhub.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import model.CartDTO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utility.SessionManager;
+import utility.Variables;
+
+public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> {
+
+    double totalBill;
+    public static int cartCount;
+    Button btn_check_out;
+    int qty=0;
+    String totalRoundof;
+
+    SessionManager session;
+
+    public Context context;
+    ArrayList<CartDTO> cart_list;
+
+    private TextView tv_total;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public RoundedImageView iv_pic;
+        public TextView tv_title, tv_description,tv_price,tv_subtotal;
+        public Button btn_plus,btn_count,btn_minus,btn_add,btn_delete;
+        public CardView cardView;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            iv_pic = (RoundedImageView) view.findViewById(R.id.iv_pic);
+            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            tv_description = (TextView) view.findViewById(R.id.tv_description);
+            tv_price = (TextView) view.findViewById(R.id.tv_price);
+            tv_subtotal=(TextView) view.findViewById(R.id.tv_subtotal);
+
+            btn_plus = (Button) view.findViewById(R.id.btn_plus);
+            btn_count = (Button) view.findViewById(R.id.btn_count);
+            btn_minus = (Button) view.findViewById(R.id.btn_minus);
+
+            btn_add = (Button) view.findViewById(R.id.btn_add);
+            btn_delete = (Button) view.findViewById(R.id.btn_delete);
+            cardView = (CardView) view.findViewById(R.id.cardView);
+
+        }
+    }
+
+    public CartAdapter(Context context, ArrayList<CartDTO> cart_list, TextView tv_total,Button btn_check_out) {
+        this.context = context;
+        this.cart_list = cart_list;
+        this.tv_total=tv_total;
+        this.btn_check_out=btn_check_out;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cart_list_row, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        final CartDTO offers = cart_list.get(position);
+        session = new SessionManager(context);
+        if (position%2==1){
+            holder.cardView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+            holder.cardView.setRadius(4);
+        }else{
+            holder.cardView.setCardBackgroundColor(Color.parseColor("#F0F0F0"));
+            holder.cardView.setRadius(4);
+        }
+        getTotalAmount();
+        if(offers.getImage().length()>0){
+            Picasso.with(context)
+                    .load(offers.getImage())
+                    .placeholder(R.drawable.loading)
+                    .error(R.drawable.loading)
+                    .into(holder.iv_pic);
+        }else {
+            holder.iv_pic.setBackgroundResource(R.drawable.loading);
+        }
+        if (offers.getTitle() != null) {
+            holder.tv_title.setText(offers.getTitle());
+        }
+        if (offers.getDescription() != null) {
+            holder.tv_description.setText(offers.getDescription());
+        }
+        if (offers.getPricePerUnit()!= null) {
+            holder.tv_price.setText(context.getString(R.string.INR)+" "+offers.getPricePerUnit());
+
+        }
+        if (offers.getUserQty()!= 0) {
+            holder.btn_count.setText(String.valueOf(offers.getUserQty()));
+            holder.tv_subtotal.setText("Sub Total : "+context.getString(R.string.INR)+" "+Float.parseFloat(offers.getPricePerUnit())*offers.getUserQty());
+        }
+        if (offers.getUserQty()== 0) {
+            cart_list.remove(offers);
+        }
+        holder.iv_pic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        holder.btn_plus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                qty=offers.getUserQty();
+                if(qty<99) {
+                    qty += 1;
+                    offers.setUserQty(qty);
+                    Variables.totalCartCount++;
+                    session.setTotalCartCount(Variables.totalCartCount);
+                    notifyDataSetChanged();
+                    getTotalAmount();
+                }
+            }
+        });
+
+        holder.btn_minus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                qty=offers.getUserQty();
+                if(qty>1) {
+                    qty -= 1;
+                    offers.setUserQty(qty);
+                    Variables.totalCartCount--;
+                    session.setTotalCartCount(Variables.totalCartCount);
+                    notifyDataSetChanged();
+                    getTotalAmount();
+                }
+            }
+        });
+
+        holder.btn_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                for(int k=0;k< offers.getUserQty(); k++){
+                    Variables.totalCartCount--;
+                    session.setTotalCartCount(Variables.totalCartCount);
+                }
+                cart_list.remove(offers);
+                notifyDataSetChanged();
+                getTotalAmount();
+            }
+        });
+        btn_check_out.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(cart_list.size()>0) {
+                    try {
+                        JSONArray datjsonArray = new JSONArray();
+                        JSONObject jsonArray = new JSONObject();
+                        for (int i = 0; i < cart_list.size(); i++) {
+                            JSONObject obj = new JSONObject();
+                            obj.put("title",cart_list.get(i).getTitle());
+                            obj.put("description", cart_list.get(i).getTitle());
+                            obj.put("price", cart_list.get(i).getPricePerUnit());
+                            obj.put("product_id", cart_list.get(i).getProductID());
+                            obj.put("quantity", cart_list.get(i).getUserQty());
+                            datjsonArray.put(obj);
+                        }
+                        jsonArray.put("result", datjsonArray);
+                        session.setOrderJsonArray(jsonArray.toString());
+                        session.setTotalAmount(totalRoundof);
+                        Log.e("jsonArray", jsonArray.toString());
+                    } catch (JSONException e) {
+                        Log.e("JSONException", e.toString());
+                    }
+
+                    context.startActivity(new Intent(context, PlaceOrder.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return cart_list.size();
+    }
+    public void getTotalAmount(){
+        totalBill=0.0;
+        cartCount=0;
+        for(int i=0;i<cart_list.size();i++){
+            CartDTO obj=cart_list.get(i);
+            double price=Double.valueOf(Double.parseDouble(obj.getPricePerUnit())*Double.parseDouble(String.valueOf(obj.getUserQty())));
+            int cart =obj.getUserQty();
+            cartCount= cartCount+cart;
+            totalBill=totalBill+price;
+            totalRoundof = String.format("%.2f", totalBill);
+
+        }
+        if( ((Integer) session.getTotalCartCount().get("total_cart_count"))>0){
+            tv_total.setVisibility(View.VISIBLE);
+            tv_total.setText(context.getResources().getString(R.string.INR)+" "+totalRoundof);
+        }else {
+            tv_total.setVisibility(View.INVISIBLE);
+        }
+    }
+
+}
