@@ -184,7 +184,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                         for (int i = 0; i < cart_list.size(); i++) {
                             JSONObject obj = new JSONObject();
                             obj.put("title",cart_list.get(i).getTitle());
-                            obj.put("description", cart_list.get(i).getTitle());
+                            obj.put("description", cart_list.get(i).getDescription());
                             obj.put("price", cart_list.get(i).getPricePerUnit());
                             obj.put("product_id", cart_list.get(i).getProductID());
                             obj.put("quantity", cart_list.get(i).getUserQty());

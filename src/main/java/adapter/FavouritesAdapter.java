@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.SessionManager;
 
 public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.MyViewHolder> {
@@ -141,7 +142,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         });
     }
     private void addFavReq(final String id) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.app-host.example/app/Api/addtofavourite?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.ADD_TO_FAV,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

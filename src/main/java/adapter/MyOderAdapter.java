@@ -40,6 +40,7 @@ import model.PurchaseInfoDTO;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.SessionManager;
 
 /**
@@ -295,7 +296,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
         showDialog();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://shop.example/app/Api/CanclePayment?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.CANCEL_PAYMENT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

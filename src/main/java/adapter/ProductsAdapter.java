@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.SessionManager;
 
 /**
@@ -181,7 +182,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
      */
     private void addFavReq(final String id) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://shop.example/app/Api/addtofavourite?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.ADD_TO_FAV,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.SessionManager;
 import utility.Validation;
 
@@ -178,7 +179,7 @@ public class PlaceOrder extends AppCompatActivity {
 
 
 	private void redeemCouponCode(final String redeemCode) {
-		StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://api.shop.example/app/Api/checkcoupon?", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, EndPoints.CHECK_COUPON, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -276,7 +277,7 @@ public class PlaceOrder extends AppCompatActivity {
 
 
 	private void checkWallet() {
-		StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://api.shop.example/app/Api/Wallet?", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, EndPoints.WALLET, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

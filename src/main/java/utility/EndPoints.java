@@ -9,7 +9,8 @@ public class EndPoints
 
         OTP_DELIMITER                       = ":-",
 
-        BASE_URL                            = "http://www.shop-app.example/app/Api/",
+        // The system property "shop.api.base" points every request at another server (the stand-in).
+        BASE_URL                            = System.getProperty("shop.api.base", "http://www.shop-app.example/app/Api/"),
 
         REGISTRATION                        = BASE_URL + "registration?",
 

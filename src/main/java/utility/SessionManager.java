@@ -70,7 +70,7 @@ public class SessionManager
 
             PROCEED_ADDRESS2                = "proceed_address2",
 
-            PROCEED_ADDRESS3                = "proceed_address2",
+            PROCEED_ADDRESS3                = "proceed_address3",
 
            /* COUPON CODE DETAILS*/
 

@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 import utility.Variables;
@@ -122,7 +123,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
     //==============================================================================================
     private void getProductDetails() {
         progressDialogBox.showDialog("Fetching product details", "Please wait....");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/getproductdetails?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.PRODUCT_DETAILS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -222,7 +223,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
 
     private void addFavReq(final String is_favourite) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/addtofavourite?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.ADD_TO_FAV,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

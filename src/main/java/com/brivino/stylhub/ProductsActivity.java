@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 
@@ -128,7 +129,7 @@ public class ProductsActivity extends AppCompatActivity {
 
     private void getProducts() {
         progressDialogBox.showDialog("Fetching products", "Please wait....");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/getproducts?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.PRODUCTS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -206,7 +207,7 @@ public class ProductsActivity extends AppCompatActivity {
 
     private void getSubCateGoryReq() {
         progressDialogBox.showDialog("Loading data", "Please wait....");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/getsubcategories?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SUBCATEGORIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

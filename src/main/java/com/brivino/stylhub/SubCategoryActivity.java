@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.RecyclerItemClickListener;
 import utility.SessionManager;
@@ -78,7 +79,7 @@ public class SubCategoryActivity extends AppCompatActivity{
 
     private void getSubCateGoryReq() {
         progressDialogBox.showDialog("Loading data", "Please wait....");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/getsubcategories?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SUBCATEGORIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 
@@ -65,7 +66,7 @@ public class UseCode extends AppCompatActivity {
 
     private void UseCodeReq() {
         progressDialogBox.showDialog("Requesting", "Please wait....");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/app/Api/usereferralcode?",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.USE_REFERRAL_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
