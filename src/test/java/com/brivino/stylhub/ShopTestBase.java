@@ -134,6 +134,15 @@ public abstract class ShopTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The drawable resource a view's background was made from. */
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
     /** Signs in through the sign-in screen, as a user does. */
     static void signIn(String mobile, String password) {
         LoginActivity login = start(LoginActivity.class);
