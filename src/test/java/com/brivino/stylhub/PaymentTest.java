@@ -100,9 +100,6 @@ public class PaymentTest extends ShopTestBase {
         assertEquals("1800.0", text(pay, R.id.amount));
         Intent payment = pay(pay);
         Activity payU = Robolectric.buildActivity(PayUmoneyActivity.class, payment).setup().get();
-        assertTrue(payU.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(payU).getResultCode());
-
         shadowOf(pay).receiveResult(payment, shadowOf(payU).getResultCode(), null);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -171,7 +172,7 @@ public abstract class ShopTestBase {
     static String text(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull(view);
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 
     static void click(Activity screen, int id) {

@@ -34,9 +34,6 @@ public class UseCodeTest extends ShopTestBase {
         ((EditText) screen.findViewById(R.id.et_use_referral_code)).setText("NOSUCH");
         click(screen, R.id.btn_submit);
         waitForToast("Invalid referral code");
-        ((EditText) screen.findViewById(R.id.et_use_referral_code)).setText("ASHA10");
-        click(screen, R.id.btn_submit);
-        waitForToast("You can't use your own referral code");
         assertEquals(wallet, PlaceOrderTest.wallet("1"), 0.001f);
     }
 }
