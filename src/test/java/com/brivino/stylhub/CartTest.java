@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cart.CartActivity;
 import cart.PlaceOrder;
@@ -14,10 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class CartTest extends ShopTestBase {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Adds a product to the cart from its details screen. */
     void addToCart(String productId) {

@@ -37,7 +37,7 @@ public class CatalogueTest extends ShopTestBase {
     }
 
     static String title(RecyclerView grid, int position, int count) {
-        return ((TextView) row(grid, position, count).findViewById(R.id.tvTitle)).getText().toString();
+        return text(row(grid, position, count), R.id.tvTitle);
     }
 
     @Test
@@ -46,9 +46,9 @@ public class CatalogueTest extends ShopTestBase {
         session.setCategoryID("1", "Men");
         SubCategoryActivity screen = start(SubCategoryActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_offers);
-        assertEquals("Shirts", ((TextView) row(list, 0, 2).findViewById(R.id.grid_text)).getText().toString());
+        assertEquals("Shirts", text(row(list, 0, 2), R.id.grid_text));
         View jeans = row(list, 1, 2);
-        assertEquals("Jeans", ((TextView) jeans.findViewById(R.id.grid_text)).getText().toString());
+        assertEquals("Jeans", text(jeans, R.id.grid_text));
         tap(list, jeans);
         next(ProductsActivity.class);
         assertEquals("12", session.getSubCategoryID().get("sub_category_id"));
@@ -69,8 +69,8 @@ public class CatalogueTest extends ShopTestBase {
         assertEquals("Slim Jeans", title(grid, 2, 3));
 
         View linen = row(grid, 0, 3);
-        assertEquals("Linen Shirt", ((TextView) linen.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("800.00", ((TextView) linen.findViewById(R.id.tvDiscountedPrice)).getText().toString());
+        assertEquals("Linen Shirt", text(linen, R.id.tvTitle));
+        assertEquals("800.00", text(linen, R.id.tvDiscountedPrice));
         linen.findViewById(R.id.ivFav).performClick();
         waitForToast("Added to favourites");
         assertTrue(isFavourite("1", "101"));
@@ -145,7 +145,7 @@ public class CatalogueTest extends ShopTestBase {
         RecyclerView grid = screen.findViewById(R.id.rv_offers);
         assertEquals("Summer Dress", title(grid, 0, 2));
         View top = row(grid, 1, 2);
-        assertEquals("Silk Top", ((TextView) top.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Silk Top", text(top, R.id.tvTitle));
 
         row(grid, 0, 2).findViewById(R.id.ivFav).performClick();
         waitForToast("Removed from favourites");

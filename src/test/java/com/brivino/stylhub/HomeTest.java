@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import cart.CartActivity;
 
@@ -22,7 +21,7 @@ public class HomeTest extends ShopTestBase {
         RecyclerView list = home.findViewById(R.id.rv_categories);
         String[] names = {"Men", "Women", "Kids"};
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) row(list, i, 3).findViewById(R.id.grid_text)).getText().toString());
+            assertEquals(names[i], text(row(list, i, 3), R.id.grid_text));
         }
     }
 

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class OrdersTest extends ShopTestBase {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** An order of Asha's, placed on the stand-in as Proceed places it. */
     static String checkout() throws Exception {
         String wallet = api("Wallet", "user_id", "1").getJSONArray("result").getJSONObject(0).getString("wallet_amount");

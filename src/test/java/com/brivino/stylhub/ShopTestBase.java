@@ -170,7 +170,11 @@ public abstract class ShopTestBase {
     }
 
     static String text(Activity screen, int id) {
-        View view = screen.findViewById(id);
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        View view = root.findViewById(id);
         assertNotNull(view);
         return ((TextView) view).getText().toString();
     }
