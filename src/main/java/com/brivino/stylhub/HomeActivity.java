@@ -36,6 +36,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.RecyclerItemClickListener;
 import utility.SessionManager;
+import utility.Variables;
 
 /**
  * Home: product search with suggestions, the categories list and the menu to the other screens.
@@ -169,6 +170,8 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case R.id.action_logout:
                 session.logoutUser();
+                Variables.cart_list.clear();
+                Variables.totalCartCount = 0;
                 screen = LoginActivity.class;
                 break;
             default:

@@ -66,6 +66,7 @@ public class ProductsActivity extends AppCompatActivity {
         progressDialogBox = new ProgressDialogBox(this);
         products_list = new ArrayList<>();
         adapter = new ProductsAdapter(this, products_list, sessionManager);
+        sub_category_id = sessionManager.getSubCategoryID().get("sub_category_id");
         init();
         getProducts();
         setSubCategoryAdp();
@@ -228,7 +229,9 @@ public class ProductsActivity extends AppCompatActivity {
                                                 String sub_category_name = jsonChildNode.getString("sub_category_name");
 
                                                 sub_category_list.add(new SubCategoryDTO(sub_category_id, sub_category_name));
-
+                                                if (sub_category_id.equals(ProductsActivity.this.sub_category_id)) {
+                                                    spinner.setSelection(i + 1);
+                                                }
                                             }
                                             subCategoryAdapter.notifyDataSetChanged();
                                         }

@@ -14,14 +14,6 @@ import org.junit.Test;
 
 public class CartTest extends ShopTestBase {
 
-    /** Adds a product to the cart from its details screen. */
-    void addToCart(String productId) {
-        session.setProductID(productId, "");
-        ProductDetails details = start(ProductDetails.class);
-        waitFor(() -> text(details, R.id.tvTitle).length() > 0);
-        click(details, R.id.btnAddToCart);
-    }
-
     @Test
     public void quantitiesWithinBoundsDeleteAndCheckOut() throws Exception {
         signIn(ASHA, ASHA_PASSWORD);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.SearchDTO;
+import model.SubCategoryDTO;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -50,8 +51,12 @@ public class CatalogueTest extends ShopTestBase {
         View jeans = row(list, 1, 2);
         assertEquals("Jeans", text(jeans, R.id.grid_text));
         tap(list, jeans);
-        next(ProductsActivity.class);
+        ProductsActivity products = next(ProductsActivity.class);
         assertEquals("12", session.getSubCategoryID().get("sub_category_id"));
+        Spinner spinner = products.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getCount() == 3);
+        assertEquals("Slim Jeans", title(products.findViewById(R.id.rvProducts), 0, 1));
+        assertEquals("Jeans", ((SubCategoryDTO) spinner.getSelectedItem()).getSubCategoryName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brivino.stylhub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,8 @@ import cart.CartActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import utility.Variables;
 
 public class HomeTest extends ShopTestBase {
 
@@ -39,6 +42,7 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void menuOpensEachScreenAndLogoutSignsOut() {
         signIn(ASHA, ASHA_PASSWORD);
+        addToCart("101");
         HomeActivity home = start(HomeActivity.class);
         ShadowActivity shadow = shadowOf(home);
         int[] items = {R.id.action_cart, R.id.action_favourites, R.id.action_my_orders, R.id.action_use_code, R.id.action_logout};
@@ -49,5 +53,7 @@ public class HomeTest extends ShopTestBase {
         }
         assertFalse(session.isLoggedIn());
         assertNull(session.getLoginDetails().get("id"));
+        assertTrue(Variables.cart_list.isEmpty());
+        assertEquals(0, Variables.totalCartCount);
     }
 }

@@ -153,6 +153,14 @@ public abstract class ShopTestBase {
         assertEquals(HomeActivity.class.getName(), waitForNextIntent().getComponent().getClassName());
     }
 
+    /** Adds a product to the cart from its details screen. */
+    void addToCart(String productId) {
+        session.setProductID(productId, "");
+        ProductDetails details = start(ProductDetails.class);
+        waitFor(() -> text(details, R.id.tvTitle).length() > 0);
+        click(details, R.id.btnAddToCart);
+    }
+
     /** Waits for the list to hold count rows, then scrolls to the row and returns its view. */
     static View row(RecyclerView list, int position, int count) {
         waitFor(() -> list.getAdapter().getItemCount() == count);
