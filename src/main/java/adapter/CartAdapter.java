@@ -106,6 +106,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                     .error(R.drawable.loading)
                     .into(holder.iv_pic);
         }else {
+            Picasso.with(context).cancelRequest(holder.iv_pic);
+            holder.iv_pic.setImageDrawable(null);
             holder.iv_pic.setBackgroundResource(R.drawable.loading);
         }
         if (offers.getTitle() != null) {
@@ -123,7 +125,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             holder.tv_subtotal.setText("Sub Total : "+context.getString(R.string.INR)+" "+Float.parseFloat(offers.getPricePerUnit())*offers.getUserQty());
         }
         if (offers.getUserQty()== 0) {
-            cart_list.remove(offers);
+            // Not while the list is being laid out: the row goes, and the list is told, after it.
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    cart_list.remove(offers);
+                    notifyDataSetChanged();
+                }
+            });
         }
         holder.iv_pic.setOnClickListener(new View.OnClickListener() {
             @Override

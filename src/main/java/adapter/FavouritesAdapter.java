@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brivino.stylhub.ProductDetails;
 import com.brivino.stylhub.R;
 import com.squareup.picasso.Picasso;
@@ -37,6 +36,7 @@ import org.json.JSONObject;
 
 import utility.EndPoints;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.MyViewHolder> {
 
@@ -93,7 +93,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         if (dto.getOriginalPrice() != null) {
             holder.tvDiscountedPrice.setText(dto.getDiscountedPrice());
         }
-        if (dto.getOriginalPrice() != null) {
+        if (dto.getDiscountedPercentage() != null) {
             holder.tvOffPercentage.setText(dto.getDiscountedPercentage()+"\n Off");
         }
         if (dto.getName() != null) {
@@ -106,6 +106,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     .error(R.drawable.loading)
                     .into(holder.ivProductImage);
         }else {
+            Picasso.with(context).cancelRequest(holder.ivProductImage);
+            holder.ivProductImage.setImageDrawable(null);
             holder.ivProductImage.setBackgroundResource(R.drawable.loading);
         }
         if(dto.getIsFav().equals("1")){
@@ -118,6 +120,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         holder.ivFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String before = dto.getIsFav();
                 if(dto.getIsFav().equals("1")){
                     dto.setIsFav("0");
                     isFavourite="0";
@@ -128,7 +131,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     isFavourite="1";
                     holder.ivFav.setBackgroundResource(R.drawable.favourite_icon);
                 }
-                addFavReq(dto.getId());
+                addFavReq(dto, before, isFavourite);
             }
         });
 
@@ -141,7 +144,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
             }
         });
     }
-    private void addFavReq(final String id) {
+    private void addFavReq(final FavouritesDTO dto, final String before, final String isFavourite) {
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.ADD_TO_FAV,
                 new Response.Listener<String>() {
                     @Override
@@ -170,6 +173,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dto.setIsFav(before);
+                        notifyDataSetChanged();
                     }
                 }
         ) {
@@ -177,15 +182,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("product_id", id);
+                params.put("product_id", dto.getId());
                 params.put("user_id", sessionManager.getLoginDetails().get("id"));
                 params.put("is_favourite", isFavourite);
 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -200,9 +203,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        RequestQueue requestQueue = VolleyQueue.get(context);
+        requestQueue.add(postRequest);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.brivino.stylhub.MyOrderActivity;
 import com.brivino.stylhub.R;
@@ -42,6 +41,7 @@ import org.json.JSONObject;
 
 import utility.EndPoints;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 /**
  * Binds each MyOrderDTO into one card with user details, amounts, payment status and a nested list
@@ -356,14 +356,14 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
         };
 
-        // A new RequestQueue is created for each cancellation.
-        RequestQueue rQueue = Volley.newRequestQueue(context);
+        // 60-second timeout and zero retries, so a slow cancellation is not POSTed a second time.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        // The app's one queue sends the cancellation, with its policy set before it is queued.
+        RequestQueue rQueue = VolleyQueue.get(context);
         rQueue.add(postRequest);
 
         Log.e("postRequest", postRequest.toString());
-
-        // 60-second timeout and zero retries, so a slow cancellation is not POSTed a second time.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

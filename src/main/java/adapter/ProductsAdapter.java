@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brivino.stylhub.ProductDetails;
 import com.brivino.stylhub.R;
 import com.squareup.picasso.Picasso;
@@ -36,6 +35,7 @@ import org.json.JSONObject;
 
 import utility.EndPoints;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 /**
  * Binds ProductsDTO items into cards with prices, discount and a favourite toggle. Tapping a card
@@ -49,8 +49,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
     private SessionManager sessionManager;
 
     /**
-     * Holds the most recently toggled state. getParams reads it when the favourite request body is
-     * built, not per product.
+     * Holds the most recently toggled state. Each favourite request takes its own copy when it is
+     * made, so a later toggle of another product does not change what an earlier one sends.
      */
     private String isFavourite;
 
@@ -109,13 +109,13 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
             holder.tvOriginalPrice.setPaintFlags(holder.tvOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        // Discounted price and percentage are shown only when the original price is non-null, not
-        // when their own values are.
+        // The discounted price is shown only when the original price is non-null, the percentage
+        // when its own value is.
         if (dto.getOriginalPrice() != null) {
             holder.tvDiscountedPrice.setText(dto.getDiscountedPrice());
         }
 
-        if (dto.getOriginalPrice() != null) {
+        if (dto.getDiscountedPercentage() != null) {
             holder.tvOffPercentage.setText(dto.getDiscountedPercentage() + "\n Off");
         }
 
@@ -131,6 +131,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                     .error(R.drawable.loading)
                     .into(holder.ivProductImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.ivProductImage);
+            holder.ivProductImage.setImageDrawable(null);
             holder.ivProductImage.setBackgroundResource(R.drawable.loading);
         }
 
@@ -146,8 +148,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
             public void onClick(View v) {
 
                 // The local state and icon flip before the server answers, and a failed request
-                // does not revert them. A value other than "0" or "1" changes nothing locally, but
+                // puts the state back. A value other than "0" or "1" changes nothing locally, but
                 // the request is still sent with the previous isFavourite.
+                final String before = dto.getIsFav();
                 if (dto.getIsFav().equals("1")) {
                     //unfavourite
                     dto.setIsFav("0");
@@ -160,7 +163,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                     holder.ivFav.setBackgroundResource(R.drawable.favourite_icon);
                 }
 
-                addFavReq(dto.getId());
+                addFavReq(dto, before, isFavourite);
             }
         });
 
@@ -180,7 +183,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
     /**
      * POSTs product_id, user_id and is_favourite as form parameters.
      */
-    private void addFavReq(final String id) {
+    private void addFavReq(final ProductsDTO dto, final String before, final String isFavourite) {
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.ADD_TO_FAV,
                 new Response.Listener<String>() {
@@ -222,6 +225,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dto.setIsFav(before);
+                        notifyDataSetChanged();
                     }
                 }) {
 
@@ -230,7 +235,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
 
                 Map<String, String> params = new HashMap<>();
 
-                params.put("product_id", id);
+                params.put("product_id", dto.getId());
                 params.put("user_id", sessionManager.getLoginDetails().get("id"));
                 params.put("is_favourite", isFavourite);
 
@@ -239,12 +244,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
 
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(context);
-        rQueue.add(postRequest);
-
         Log.e("postRequest", postRequest.toString());
 
-        // 50-second timeout per attempt.
+        // 50-second timeout; a failed attempt is not retried.
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -258,9 +260,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        RequestQueue rQueue = VolleyQueue.get(context);
+        rQueue.add(postRequest);
 
     }
 

@@ -76,8 +76,8 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
             // matches every item. A null constraint yields count 0, so the shown list is left
             // unchanged.
             if (constraint != null) {
-                // Reused across calls. Results share this list instead of getting a fresh one.
-                suggestions.clear();
+                // A fresh list for each pass: the UI thread may still be publishing the last one.
+                suggestions = new ArrayList<>();
                 for (SearchDTO selectAreaDTO : tempItems) {
                     if (selectAreaDTO.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(selectAreaDTO);

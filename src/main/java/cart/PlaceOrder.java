@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brivino.stylhub.R;
 
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import org.json.JSONObject;
 import utility.EndPoints;
 import utility.SessionManager;
 import utility.Validation;
+import utility.VolleyQueue;
 
 public class PlaceOrder extends AppCompatActivity {
 
@@ -269,7 +269,7 @@ public class PlaceOrder extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = VolleyQueue.get(this);
 		requestQueue.add(postRequest);
 		Log.e("postRequest", postRequest.toString());
 	}
@@ -370,6 +370,9 @@ public class PlaceOrder extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				// Without the wallet the amounts are unknown: no order goes on with old ones.
+				btn_place_order.setEnabled(false);
+				Toast.makeText(getApplicationContext(), "Could not check your wallet, please try again", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override protected Map<String, String> getParams() {
@@ -379,7 +382,7 @@ public class PlaceOrder extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = VolleyQueue.get(this);
 		requestQueue.add(postRequest);
 		Log.e("postRequest", postRequest.toString());
 	}

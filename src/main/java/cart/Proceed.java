@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +22,7 @@ import payu.PayUActivity;
 import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 /**
  * Sends the order kept in the session (items, totals, coupon, wallet, delivery details) to the
@@ -86,8 +86,8 @@ public class Proceed extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
         // Zero retries, so a slow checkout is not sent twice as a second order.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyQueue.get(this).add(postRequest);
     }
 }

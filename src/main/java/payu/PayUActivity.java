@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brivino.stylhub.HomeActivity;
 import com.brivino.stylhub.R;
 import com.payUMoney.sdk.PayUmoneySdkInitilizer;
@@ -31,6 +30,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 import utility.Variables;
+import utility.VolleyQueue;
 
 public class PayUActivity extends AppCompatActivity
 {
@@ -327,7 +327,7 @@ public class PayUActivity extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
     }
 
@@ -381,7 +381,7 @@ public class PayUActivity extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
     }
 

@@ -10,7 +10,7 @@ public class EndPoints
         OTP_DELIMITER                       = ":-",
 
         // The system property "shop.api.base" points every request at another server (the stand-in).
-        BASE_URL                            = System.getProperty("shop.api.base", "http://www.shop-app.example/app/Api/"),
+        BASE_URL                            = System.getProperty("shop.api.base", "https://www.shop-app.example/app/Api/"),
 
         REGISTRATION                        = BASE_URL + "registration?",
 
@@ -52,14 +52,14 @@ public class EndPoints
 
         EDIT_PROFILE                        = BASE_URL + "editprofile?",
 
-        OFFERS      = "http://shop-app.example/app/Api/getoffers",
+        OFFERS      = "https://shop-app.example/app/Api/getoffers",
 
         FAQ                                 = BASE_URL + "getfaq",
 
-        PRIVACY_POLICY                      = "http://www.shop-app.example/app/home/page/Privacy_Policy",
+        PRIVACY_POLICY                      = "https://www.shop-app.example/app/home/page/Privacy_Policy",
 
-        TANDC                               = "http://www.shop-app.example/app/home/page/Terms_and_conditions",
+        TANDC                               = "https://www.shop-app.example/app/home/page/Terms_and_conditions",
 
-        CONTACT_US                          = "http://www.shop-app.example/app/home/page/Contact_Us";
+        CONTACT_US                          = "https://www.shop-app.example/app/home/page/Contact_Us";
 
 }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import org.json.JSONObject;
 import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 /**
  * The user's favourite products in a 2-column grid.
@@ -95,7 +95,7 @@ public class FavouritesActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
     }
 
     @Override

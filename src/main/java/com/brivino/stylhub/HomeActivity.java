@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -37,6 +36,7 @@ import utility.ProgressDialogBox;
 import utility.RecyclerItemClickListener;
 import utility.SessionManager;
 import utility.Variables;
+import utility.VolleyQueue;
 
 /**
  * Home: product search with suggestions, the categories list and the menu to the other screens.
@@ -114,7 +114,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
     }
 
     /** SearchAdapter copies its list when it is made, so it is made once the list has arrived. */
@@ -143,7 +143,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
     }
 
     @Override

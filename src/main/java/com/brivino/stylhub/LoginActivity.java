@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +24,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 import utility.Validation;
+import utility.VolleyQueue;
 
 /**
  * The launcher: signs the user in with mobile and password, or goes straight to Home when the
@@ -113,6 +113,6 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
     }
 }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +30,7 @@ import org.json.JSONObject;
 import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 /**
  * The user's orders, each with its items and payment status.
@@ -106,7 +106,7 @@ public class MyOrderActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -37,6 +36,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 import utility.Variables;
+import utility.VolleyQueue;
 
 public class ProductDetails extends AppCompatActivity implements View.OnClickListener {
 
@@ -88,11 +88,11 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFav:
-                if(is_favourite.equals("1")){
+                if("1".equals(is_favourite)){
                     is_favourite = "0";
                     ivFav.setBackgroundResource(R.drawable.unfavourite_icon);
                     addFavReq(is_favourite);
-                } else if(is_favourite.equals("0")){
+                } else if("0".equals(is_favourite)){
                     is_favourite = "1";
                     ivFav.setBackgroundResource(R.drawable.favourite_icon);
                     addFavReq(is_favourite);
@@ -189,6 +189,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressDialogBox.hideDialog();
             }
         }) {
             @Override
@@ -199,7 +200,6 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -214,9 +214,10 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleyQueue.get(this).add(postRequest);
 
 
     }
@@ -253,6 +254,9 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // The shop kept the old state: show it again.
+                ProductDetails.this.is_favourite = is_favourite.equals("1") ? "0" : "1";
+                ivFav.setBackgroundResource(is_favourite.equals("1") ? R.drawable.unfavourite_icon : R.drawable.favourite_icon);
             }
         }) {
             @Override
@@ -264,7 +268,6 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -279,9 +282,10 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleyQueue.get(this).add(postRequest);
 
     }
 

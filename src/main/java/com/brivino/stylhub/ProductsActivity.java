@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +39,7 @@ import org.json.JSONObject;
 import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 public class ProductsActivity extends AppCompatActivity {
 
@@ -67,6 +67,9 @@ public class ProductsActivity extends AppCompatActivity {
         products_list = new ArrayList<>();
         adapter = new ProductsAdapter(this, products_list, sessionManager);
         sub_category_id = sessionManager.getSubCategoryID().get("sub_category_id");
+        if (sub_category_id == null) {
+            sub_category_id = "0";
+        }
         init();
         getProducts();
         setSubCategoryAdp();
@@ -168,12 +171,14 @@ public class ProductsActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProductsActivity.this, "No data found", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressDialogBox.hideDialog();
             }
         }) {
             @Override
@@ -185,7 +190,6 @@ public class ProductsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -200,9 +204,10 @@ public class ProductsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleyQueue.get(this).add(postRequest);
 
     }
 
@@ -258,7 +263,7 @@ public class ProductsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
         Log.e(TAG, postRequest.toString());
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -37,6 +36,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
 import utility.Variables;
+import utility.VolleyQueue;
 
 public class SearchedProductDetails extends AppCompatActivity implements View.OnClickListener {
 
@@ -80,11 +80,11 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFav:
-                if (is_favourite.equals("1")) {
+                if ("1".equals(is_favourite)) {
                     is_favourite = "0";
                     ivFav.setBackgroundResource(R.drawable.unfavourite_icon);
                     addFavReq(is_favourite);
-                } else if (is_favourite.equals("0")) {
+                } else if ("0".equals(is_favourite)) {
                     is_favourite = "1";
                     ivFav.setBackgroundResource(R.drawable.favourite_icon);
                     addFavReq(is_favourite);
@@ -168,6 +168,7 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchedProductDetails.this, "No data found", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -175,6 +176,7 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressDialogBox.hideDialog();
                     }
                 }
         ) {
@@ -188,7 +190,6 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
             @Override
@@ -203,9 +204,10 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleyQueue.get(this).add(postRequest);
     }
 
     ////////////////////////  Add to favourite items request //////////////
@@ -238,6 +240,9 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        // The shop kept the old state: show it again.
+                        SearchedProductDetails.this.is_favourite = is_favourite.equals("1") ? "0" : "1";
+                        ivFav.setBackgroundResource(is_favourite.equals("1") ? R.drawable.unfavourite_icon : R.drawable.favourite_icon);
                     }
                 }
         ) {
@@ -252,7 +257,6 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
         Log.e("postRequest", postRequest.toString());
         postRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
             @Override
@@ -267,9 +271,10 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleyQueue.get(this).add(postRequest);
 
     }
 

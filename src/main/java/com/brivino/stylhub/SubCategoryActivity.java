@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.RecyclerItemClickListener;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 public class SubCategoryActivity extends AppCompatActivity{
 
@@ -112,6 +112,7 @@ public class SubCategoryActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SubCategoryActivity.this, "No data found", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -132,7 +133,7 @@ public class SubCategoryActivity extends AppCompatActivity{
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleyQueue.get(this).add(postRequest);
         Log.e(TAG, postRequest.toString());
     }
 

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +26,7 @@ import org.json.JSONObject;
 import utility.EndPoints;
 import utility.ProgressDialogBox;
 import utility.SessionManager;
+import utility.VolleyQueue;
 
 public class UseCode extends AppCompatActivity {
 
@@ -101,9 +101,9 @@ public class UseCode extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
-        Log.e(TAG, postRequest.toString());
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyQueue.get(this).add(postRequest);
+        Log.e(TAG, postRequest.toString());
 
     }
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cart.CartActivity;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ import model.SubCategoryDTO;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import utility.Variables;
@@ -39,6 +42,11 @@ public class CatalogueTest extends ShopTestBase {
 
     static String title(RecyclerView grid, int position, int count) {
         return text(row(grid, position, count), R.id.tvTitle);
+    }
+
+    /** Volley's network threads alive now: one queue for the app, so browsing starts no more. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -61,6 +69,7 @@ public class CatalogueTest extends ShopTestBase {
 
     @Test
     public void productsFilterBySubCategoryToggleFavouriteAndOpenDetails() throws Exception {
+        api("addtofavourite", "product_id", "102", "user_id", "1", "is_favourite", "1");
         signIn(ASHA, ASHA_PASSWORD);
         session.setCategoryID("1", "Men");
         ProductsActivity screen = start(ProductsActivity.class);
@@ -68,10 +77,12 @@ public class CatalogueTest extends ShopTestBase {
         Spinner spinner = screen.findViewById(R.id.spinner);
         waitFor(() -> spinner.getCount() == 3);
         assertEquals("Oxford Shirt", title(grid, 1, 3));
+        long threads = volleyThreads();
         spinner.setSelection(2);
         assertEquals("Slim Jeans", title(grid, 0, 1));
         spinner.setSelection(0);
         assertEquals("Slim Jeans", title(grid, 2, 3));
+        assertTrue(volleyThreads() <= threads);
 
         View linen = row(grid, 0, 3);
         assertEquals("Linen Shirt", text(linen, R.id.tvTitle));
@@ -83,6 +94,16 @@ public class CatalogueTest extends ShopTestBase {
         linen.findViewById(R.id.ivFav).performClick();
         waitForToast("Removed from favourites");
         assertTrue(!isFavourite("1", "101"));
+
+        // Two hearts at once: each request sends its own product's new state.
+        int toasts = ShadowToast.shownToastCount();
+        View oxford = row(grid, 1, 3);
+        linen.findViewById(R.id.ivFav).performClick();
+        oxford.findViewById(R.id.ivFav).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertTrue(isFavourite("1", "101"));
+        assertTrue(!isFavourite("1", "102"));
+        api("addtofavourite", "product_id", "101", "user_id", "1", "is_favourite", "0");
 
         linen.findViewById(R.id.cardView).performClick();
         next(ProductDetails.class);
@@ -115,6 +136,11 @@ public class CatalogueTest extends ShopTestBase {
 
         screen.getWindow().getDecorView().findViewById(R.id.btnCart).performClick();
         next(CartActivity.class);
+
+        session.setProductID("999", "Gone");
+        ProductDetails gone = start(ProductDetails.class);
+        waitForToast("No data found");
+        click(gone, R.id.ivFav); // nothing has loaded, so there is nothing to toggle
     }
 
     @Test
@@ -139,6 +165,11 @@ public class CatalogueTest extends ShopTestBase {
         waitFor(() -> text(details, R.id.tvTitle).equals("Dino T-shirt"));
         details.onBackPressed();
         next(HomeActivity.class);
+
+        session.setProductID("999", "Gone");
+        SearchedProductDetails gone = start(SearchedProductDetails.class);
+        waitForToast("No data found");
+        click(gone, R.id.ivFav); // nothing has loaded, so there is nothing to toggle
     }
 
     @Test
