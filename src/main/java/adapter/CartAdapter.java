@@ -54,19 +54,19 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         public MyViewHolder(View view) {
             super(view);
 
-            iv_pic = (RoundedImageView) view.findViewById(R.id.iv_pic);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_description = (TextView) view.findViewById(R.id.tv_description);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_subtotal=(TextView) view.findViewById(R.id.tv_subtotal);
+            iv_pic = view.findViewById(R.id.iv_pic);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_description = view.findViewById(R.id.tv_description);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_subtotal=view.findViewById(R.id.tv_subtotal);
 
-            btn_plus = (Button) view.findViewById(R.id.btn_plus);
-            btn_count = (Button) view.findViewById(R.id.btn_count);
-            btn_minus = (Button) view.findViewById(R.id.btn_minus);
+            btn_plus = view.findViewById(R.id.btn_plus);
+            btn_count = view.findViewById(R.id.btn_count);
+            btn_minus = view.findViewById(R.id.btn_minus);
 
-            btn_add = (Button) view.findViewById(R.id.btn_add);
-            btn_delete = (Button) view.findViewById(R.id.btn_delete);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            btn_add = view.findViewById(R.id.btn_add);
+            btn_delete = view.findViewById(R.id.btn_delete);
+            cardView = view.findViewById(R.id.cardView);
 
         }
     }
@@ -223,14 +223,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         cartCount=0;
         for(int i=0;i<cart_list.size();i++){
             CartDTO obj=cart_list.get(i);
-            double price=Double.valueOf(Double.parseDouble(obj.getPricePerUnit())*Double.parseDouble(String.valueOf(obj.getUserQty())));
+            double price=Double.parseDouble(obj.getPricePerUnit())*obj.getUserQty();
             int cart =obj.getUserQty();
             cartCount= cartCount+cart;
             totalBill=totalBill+price;
             totalRoundof = String.format("%.2f", totalBill);
 
         }
-        if( ((Integer) session.getTotalCartCount().get("total_cart_count"))>0){
+        if( session.getTotalCartCount().get("total_cart_count")>0){
             tv_total.setVisibility(View.VISIBLE);
             tv_total.setText(context.getResources().getString(R.string.INR)+" "+totalRoundof);
         }else {

@@ -51,13 +51,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         public CardView cardView;
         public MyViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvOriginalPrice = (TextView) view.findViewById(R.id.tvOriginalPrice);
-            tvDiscountedPrice = (TextView) view.findViewById(R.id.tvDiscountedPrice);
-            tvOffPercentage = (TextView) view.findViewById(R.id.tvOffPercentage);
-            ivFav = (ImageView) view.findViewById(R.id.ivFav);
-            ivProductImage=(ImageView)view.findViewById(R.id.ivProductImage);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvOriginalPrice = view.findViewById(R.id.tvOriginalPrice);
+            tvDiscountedPrice = view.findViewById(R.id.tvDiscountedPrice);
+            tvOffPercentage = view.findViewById(R.id.tvOffPercentage);
+            ivFav = view.findViewById(R.id.ivFav);
+            ivProductImage=view.findViewById(R.id.ivProductImage);
+            cardView = view.findViewById(R.id.cardView);
         }
     }
 

@@ -64,21 +64,21 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
         public MyViewHolder(View view) {
             super(view);
 
-            iv_pic = (RoundedImageView) view.findViewById(R.id.iv_pic);
-            lvOrderSummery = (CardView) view.findViewById(R.id.lvOrderSummery);
-            tv_order_id = (TextView) view.findViewById(R.id.tv_order_id);
-            tv_order_date = (TextView) view.findViewById(R.id.tv_order_date);
-            tv_delivery = (TextView) view.findViewById(R.id.tv_delivery);
-            tv_total = (TextView) view.findViewById(R.id.tv_total);
-            tv_payment_status = (TextView) view.findViewById(R.id.tv_payment_status);
-            tv_effective_price = (TextView) view.findViewById(R.id.tv_effective_price);
-            tv_discount = (TextView) view.findViewById(R.id.tv_discount);
-            tv_cancel_order = (TextView) view.findViewById(R.id.tv_cancel_order);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
-            cardView = (CardView) view.findViewById(R.id.cardView);
-            cardViewAmount = (CardView) view.findViewById(R.id.cardViewAmount);
-            cardViewUserDetails = (CardView) view.findViewById(R.id.cardViewUserDetails);
+            iv_pic = view.findViewById(R.id.iv_pic);
+            lvOrderSummery = view.findViewById(R.id.lvOrderSummery);
+            tv_order_id = view.findViewById(R.id.tv_order_id);
+            tv_order_date = view.findViewById(R.id.tv_order_date);
+            tv_delivery = view.findViewById(R.id.tv_delivery);
+            tv_total = view.findViewById(R.id.tv_total);
+            tv_payment_status = view.findViewById(R.id.tv_payment_status);
+            tv_effective_price = view.findViewById(R.id.tv_effective_price);
+            tv_discount = view.findViewById(R.id.tv_discount);
+            tv_cancel_order = view.findViewById(R.id.tv_cancel_order);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_mobile = view.findViewById(R.id.tv_mobile);
+            cardView = view.findViewById(R.id.cardView);
+            cardViewAmount = view.findViewById(R.id.cardViewAmount);
+            cardViewUserDetails = view.findViewById(R.id.cardViewUserDetails);
         }
     }
 
@@ -159,7 +159,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_payment_status.setTextColor(Color.RED);
 
                 holder.tv_cancel_order.setEnabled(true);
-                holder.cardView.setAlpha((float) 1);
+                holder.cardView.setAlpha(1f);
 
             } else if (offers.getPayment_status().equalsIgnoreCase("cancel")) {
 
@@ -167,7 +167,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_payment_status.setText("Cancelled");
                 holder.tv_payment_status.setTextColor(Color.RED);
 
-                holder.cardView.setAlpha((float) 0.3);
+                holder.cardView.setAlpha(0.3f);
 
                 holder.tv_cancel_order.setEnabled(false);
 
@@ -178,7 +178,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_payment_status.setTextColor(Color.RED);
 
                 holder.tv_cancel_order.setEnabled(true);
-                holder.cardView.setAlpha((float) 1);
+                holder.cardView.setAlpha(1f);
 
             } else if (offers.getPayment_status().equalsIgnoreCase("done")) {
 
@@ -187,7 +187,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_payment_status.setTextColor(Color.GREEN);
 
                 holder.tv_cancel_order.setEnabled(true);
-                holder.cardView.setAlpha((float) 1);
+                holder.cardView.setAlpha(1f);
 
             }
         }
@@ -237,7 +237,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
             // applied.
             view = inflater.inflate(R.layout.rowcontent, null);
 
-            CardView rr = (CardView) view.findViewById(R.id.rr);
+            CardView rr = view.findViewById(R.id.rr);
 
             if (i % 2 == 0) {
                 rr.setCardBackgroundColor(Color.parseColor("#F0F0F0"));
@@ -247,14 +247,14 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 rr.setRadius(0);
             }
 
-            ImageView iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
+            ImageView iv_pic = view.findViewById(R.id.iv_pic);
 
 
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            TextView tv_description = (TextView) view.findViewById(R.id.tv_description);
-            TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-            TextView tv_qty = (TextView) view.findViewById(R.id.tv_qty);
-            TextView tv_subtotal = (TextView) view.findViewById(R.id.tv_subtotal);
+            TextView tv_title = view.findViewById(R.id.tv_title);
+            TextView tv_description = view.findViewById(R.id.tv_description);
+            TextView tv_price = view.findViewById(R.id.tv_price);
+            TextView tv_qty = view.findViewById(R.id.tv_qty);
+            TextView tv_subtotal = view.findViewById(R.id.tv_subtotal);
 
             // getImage() must be non-null. An empty string shows the loading drawable, which
             // Picasso also uses as placeholder and on error.

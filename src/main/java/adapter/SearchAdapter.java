@@ -47,7 +47,7 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
         // current suggestions.
         SearchDTO areaDTO = items.get(position);
         if (areaDTO != null) {
-            TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
+            TextView tv_area = view.findViewById(R.id.tv_area);
             tv_area.setText(areaDTO.getTitle());
         }
         return view;

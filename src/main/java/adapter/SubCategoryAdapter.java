@@ -24,8 +24,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         public CardView cardView;
         public MyViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.grid_text);
-            cardView = (CardView)view.findViewById(R.id.cardView);
+            textView = view.findViewById(R.id.grid_text);
+            cardView = view.findViewById(R.id.cardView);
 
         }
     }

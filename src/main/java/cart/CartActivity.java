@@ -37,10 +37,10 @@ public class CartActivity extends AppCompatActivity {
 
 
     private void init() {
-        btn_check_out = (Button) findViewById(R.id.btn_check_out);
-        tv_total = (TextView) findViewById(R.id.tv_total);
+        btn_check_out = findViewById(R.id.btn_check_out);
+        tv_total = findViewById(R.id.tv_total);
 
-        rv_offers=(RecyclerView)findViewById(R.id.rv_offers);
+        rv_offers=findViewById(R.id.rv_offers);
         rv_offers.setLayoutManager(new LinearLayoutManager(this));
 
         adpCart = new CartAdapter(this, Variables.cart_list, tv_total, btn_check_out);

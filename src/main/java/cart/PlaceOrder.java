@@ -54,36 +54,36 @@ public class PlaceOrder extends AppCompatActivity {
 	}
 
 	private void init() {
-		tv_total = (TextView) findViewById(R.id.tv_total);
-		tv_discount = (TextView) findViewById(R.id.tv_discount);
-		tv_effective_price = (TextView) findViewById(R.id.tv_effective_price);
-		tv_wallet_amount = (TextView) findViewById(R.id.tv_wallet_amount);
+		tv_total = findViewById(R.id.tv_total);
+		tv_discount = findViewById(R.id.tv_discount);
+		tv_effective_price = findViewById(R.id.tv_effective_price);
+		tv_wallet_amount = findViewById(R.id.tv_wallet_amount);
 		tv_total.setText("Total Amount" +
 				" = " + getResources().getString(R.string.INR) +
 				" " + session.getTotalAmount().get("total_amount"));
 
 
-		et_name = (EditText) findViewById(R.id.et_name);
+		et_name = findViewById(R.id.et_name);
 		if (session.getLoginDetails().get("name")!= null)
 		{
 			et_name.setText(session.getLoginDetails().get("name"));
 		}
 
-		et_mobile = (EditText) findViewById(R.id.et_mobile);
+		et_mobile = findViewById(R.id.et_mobile);
 		if (session.getLoginDetails().get("mobile")!= null)
 		{
 			et_mobile.setText(session.getLoginDetails().get("mobile"));
 		}
 
-		et_email = (EditText) findViewById(R.id.et_email);
+		et_email = findViewById(R.id.et_email);
 		if (session.getLoginDetails().get("email")!= null)
 		{
 			et_email.setText(session.getLoginDetails().get("email"));
 		}
 
-		et_address1 = (EditText) findViewById(R.id.et_address1);
-		et_address2 = (EditText) findViewById(R.id.et_address2);
-		et_address3 = (EditText) findViewById(R.id.et_address3);
+		et_address1 = findViewById(R.id.et_address1);
+		et_address2 = findViewById(R.id.et_address2);
+		et_address3 = findViewById(R.id.et_address3);
 
 		if (session.getUserAddress().get("user_address")!= null)
 		{
@@ -100,7 +100,7 @@ public class PlaceOrder extends AppCompatActivity {
 			et_address3.setText(session.getUserAddress().get("address_city_state"));
 		}
 
-		et_voucher_code = (EditText) findViewById(R.id.et_voucher_code);
+		et_voucher_code = findViewById(R.id.et_voucher_code);
 		et_voucher_code.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -118,7 +118,7 @@ public class PlaceOrder extends AppCompatActivity {
 			}
 		});
 
-		btn_place_order = (Button) findViewById(R.id.btn_place_order);
+		btn_place_order = findViewById(R.id.btn_place_order);
 		btn_place_order.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				name = et_name.getText().toString().trim();
@@ -211,12 +211,12 @@ public class PlaceOrder extends AppCompatActivity {
 									float totalAmount = Float.parseFloat(session.getTotalAmount().get("total_amount"));
 									//Calculate Coupon Amount
 									float couponAmount = (totalAmount*Float.parseFloat(session.getCouponCodeDetails().get("my_coupon_amount")))/100;
-									String.format("%.2f", Float.valueOf(couponAmount));
+									String.format("%.2f", couponAmount);
 
 									//Calculate Effective Price
 									float effectivePrice = Float.parseFloat(session.getEffectivePrice().get("effective_price"));
 									effectivePrice = effectivePrice-couponAmount;
-									String.format("%.2f", Float.valueOf(effectivePrice));
+									String.format("%.2f", effectivePrice);
 
 									session.setEffectivePrice(""+effectivePrice);
 									session.setWalletAmount("0.00");
@@ -231,13 +231,13 @@ public class PlaceOrder extends AppCompatActivity {
 
 									//Calculate Coupon Amount
 									float couponAmount = (totalAmount*Float.parseFloat(session.getCouponCodeDetails().get("my_coupon_amount")))/100;
-									String.format("%.2f", Float.valueOf(couponAmount));
+									String.format("%.2f", couponAmount);
 
 									//calculate wallet amount + coupon amount
 
 									float walletAmount = Float.parseFloat(session.getWalletAmount().get("wallet_amount"));
 									walletAmount = walletAmount+couponAmount;
-									String.format("%.2f", Float.valueOf(walletAmount));
+									String.format("%.2f", walletAmount);
 									session.setWalletAmount(""+walletAmount);
 									Toast.makeText(getApplicationContext(), couponAmount+" INR will be add to your wallet after order as cashback.", Toast.LENGTH_LONG).show();
 
@@ -299,7 +299,7 @@ public class PlaceOrder extends AppCompatActivity {
 
 
 									session.setWalletDetailsUsedBy(String.valueOf(jsonChildNode.getInt("used_by")));
-									session.setWalletAmount(String.valueOf(jsonChildNode.getString("wallet_amount")));
+									session.setWalletAmount(jsonChildNode.getString("wallet_amount"));
 								}
 							}
 						} else {

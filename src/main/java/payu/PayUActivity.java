@@ -78,36 +78,36 @@ public class PayUActivity extends AppCompatActivity
         progressDialogBox = new ProgressDialogBox(this);
 
 
-        amt = (EditText)findViewById(R.id.amount);
+        amt = findViewById(R.id.amount);
 
         amt.setText(session.getEffectivePrice().get(SessionManager.KEY_EFFECTIVE_PRICE));
 
-        txnid = (EditText)findViewById(R.id.txnid);
+        txnid = findViewById(R.id.txnid);
 
-        mid = (EditText)findViewById(R.id.merchant_id);
-        phone = (EditText)findViewById(R.id.phone);
+        mid = findViewById(R.id.merchant_id);
+        phone = findViewById(R.id.phone);
         phone.setText(session.getLoginDetails().get(SessionManager.KEY_LOGIN_MOBILE));
 
 
-        pinfo = (EditText)findViewById(R.id.pinfo);
+        pinfo = findViewById(R.id.pinfo);
 
-        fname = (EditText)findViewById(R.id.fname);
+        fname = findViewById(R.id.fname);
         fname.setText(session.getLoginDetails().get(SessionManager.KEY_LOGIN_NAME));
 
 
-        email = (EditText)findViewById(R.id.email);
+        email = findViewById(R.id.email);
         email.setText(session.getLoginDetails().get(SessionManager.KEY_LOGIN_EMAIL));
-        surl = (EditText)findViewById(R.id.surl);
-        furl = (EditText)findViewById(R.id.furl);
+        surl = findViewById(R.id.surl);
+        furl = findViewById(R.id.furl);
 
-        udf1 = (EditText)findViewById(R.id.udf1);
-        udf2 = (EditText)findViewById(R.id.udf2);
-        udf3 = (EditText)findViewById(R.id.udf3);
-        udf4 = (EditText)findViewById(R.id.udf4);
-        udf5 = (EditText)findViewById(R.id.udf5);
+        udf1 = findViewById(R.id.udf1);
+        udf2 = findViewById(R.id.udf2);
+        udf3 = findViewById(R.id.udf3);
+        udf4 = findViewById(R.id.udf4);
+        udf5 = findViewById(R.id.udf5);
 
-        furl = (EditText)findViewById(R.id.furl);
-        pay = (Button)findViewById(R.id.pay);
+        furl = findViewById(R.id.furl);
+        pay = findViewById(R.id.pay);
 
     }
 

@@ -50,7 +50,7 @@ public class FavouritesActivity extends AppCompatActivity {
         sessionManager = new SessionManager(this);
         products_list = new ArrayList<>();
         adapter = new FavouritesAdapter(this, products_list, sessionManager);
-        RecyclerView rv_offers = (RecyclerView) findViewById(R.id.rv_offers);
+        RecyclerView rv_offers = findViewById(R.id.rv_offers);
         rv_offers.setLayoutManager(new GridLayoutManager(this, 2));
         rv_offers.setAdapter(adapter);
         getFavouritesReq();

@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void init() {
-        RecyclerView rv_categories = (RecyclerView) findViewById(R.id.rv_categories);
+        RecyclerView rv_categories = findViewById(R.id.rv_categories);
         rv_categories.setLayoutManager(new LinearLayoutManager(this));
         rv_categories.setAdapter(adapter);
         rv_categories.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
@@ -75,7 +75,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }));
 
-        actv_search = (AutoCompleteTextView) findViewById(R.id.actv_search);
+        actv_search = findViewById(R.id.actv_search);
         actv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -47,9 +47,9 @@ public class LoginActivity extends AppCompatActivity {
         }
         setContentView(R.layout.login);
         progressDialogBox = new ProgressDialogBox(this);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        et_password = (EditText) findViewById(R.id.et_password);
-        Button btn_login = (Button) findViewById(R.id.btn_login);
+        et_mobile = findViewById(R.id.et_mobile);
+        et_password = findViewById(R.id.et_password);
+        Button btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class MyOrderActivity extends AppCompatActivity {
         session = new SessionManager(this);
         my_order_list = new ArrayList<>();
         adapter = new MyOderAdapter(this, my_order_list);
-        RecyclerView rv_offers = (RecyclerView) findViewById(R.id.rv_offers);
+        RecyclerView rv_offers = findViewById(R.id.rv_offers);
         rv_offers.setLayoutManager(new LinearLayoutManager(this));
         rv_offers.setAdapter(adapter);
         getMyOrdersReq();

@@ -67,20 +67,20 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
     }
 
     private void init() {
-        ivBanner = (ImageView) findViewById(R.id.ivBanner);
+        ivBanner = findViewById(R.id.ivBanner);
 
-        ivFav = (ImageView) findViewById(R.id.ivFav);
+        ivFav = findViewById(R.id.ivFav);
         ivFav.setOnClickListener(this);
 
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDescription = findViewById(R.id.tvDescription);
 
-        tvOriginalPrice = (TextView) findViewById(R.id.tvOriginalPrice);
-        tvDiscountedPrice = (TextView) findViewById(R.id.tvDiscountedPrice);
-        tvOffPercentage = (TextView) findViewById(R.id.tvOffPercentage);
+        tvOriginalPrice = findViewById(R.id.tvOriginalPrice);
+        tvDiscountedPrice = findViewById(R.id.tvDiscountedPrice);
+        tvOffPercentage = findViewById(R.id.tvOffPercentage);
 
-        btnAddToCart = (Button) findViewById(R.id.btnAddToCart);
+        btnAddToCart = findViewById(R.id.btnAddToCart);
         btnAddToCart.setOnClickListener(this);
     }
 
@@ -305,9 +305,9 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cart_menu, menu);
         final View menu_hotlist = menu.findItem(R.id.action_cart).getActionView();
-        tv_cart_count = (TextView) menu_hotlist.findViewById(R.id.tv_cart_count);
+        tv_cart_count = menu_hotlist.findViewById(R.id.tv_cart_count);
 
-        btnCart = (Button) menu_hotlist.findViewById(R.id.btnCart);
+        btnCart = menu_hotlist.findViewById(R.id.btnCart);
         btnCart.setOnClickListener(new View.OnClickListener() {
 
             @Override

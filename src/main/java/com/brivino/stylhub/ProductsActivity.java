@@ -77,8 +77,8 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        spinner = (Spinner) findViewById(R.id.spinner);
-        rvProducts = (RecyclerView) findViewById(R.id.rvProducts);
+        spinner = findViewById(R.id.spinner);
+        rvProducts = findViewById(R.id.rvProducts);
         rvProducts.setHasFixedSize(true);
         rvProducts.setLayoutManager(new GridLayoutManager(this, 2));
         rvProducts.setAdapter(adapter);
@@ -107,24 +107,24 @@ public class ProductsActivity extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 SubCategoryDTO dto = sub_category_list.get(position);
-                View v = super.getView(position, convertView, parent);
-                ((TextView) v).setText(dto.getSubCategoryName());
-                ((TextView) v).setGravity(Gravity.CENTER);
-                ((TextView) v).setTextColor(getResources().getColor(R.color.colorPrimary));
-                ((TextView) v).setPadding(5, 20, 5, 20);
-                ((TextView) v).setTextSize(16f);
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setText(dto.getSubCategoryName());
+                v.setGravity(Gravity.CENTER);
+                v.setTextColor(getResources().getColor(R.color.colorPrimary));
+                v.setPadding(5, 20, 5, 20);
+                v.setTextSize(16f);
                 return v;
             }
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 SubCategoryDTO dto = sub_category_list.get(position);
-                View v = super.getDropDownView(position, convertView, parent);
-                ((TextView) v).setGravity(Gravity.CENTER);
-                ((TextView) v).setText(dto.getSubCategoryName());
-                ((TextView) v).setTextSize(16f);
-                ((TextView) v).setPadding(5, 20, 5, 20);
-                ((TextView) v).setTextColor(getResources().getColor(R.color.colorPrimary));
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
+                v.setGravity(Gravity.CENTER);
+                v.setText(dto.getSubCategoryName());
+                v.setTextSize(16f);
+                v.setPadding(5, 20, 5, 20);
+                v.setTextColor(getResources().getColor(R.color.colorPrimary));
                 return v;
             }
         };

@@ -64,15 +64,15 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        ivBanner = (ImageView) findViewById(R.id.ivBanner);
-        ivFav = (ImageView) findViewById(R.id.ivFav);
+        ivBanner = findViewById(R.id.ivBanner);
+        ivFav = findViewById(R.id.ivFav);
         ivFav.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
-        tvOriginalPrice = (TextView) findViewById(R.id.tvOriginalPrice);
-        tvDiscountedPrice = (TextView) findViewById(R.id.tvDiscountedPrice);
-        tvOffPercentage = (TextView) findViewById(R.id.tvOffPercentage);
-        btnAddToCart = (Button) findViewById(R.id.btnAddToCart);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDescription = findViewById(R.id.tvDescription);
+        tvOriginalPrice = findViewById(R.id.tvOriginalPrice);
+        tvDiscountedPrice = findViewById(R.id.tvDiscountedPrice);
+        tvOffPercentage = findViewById(R.id.tvOffPercentage);
+        btnAddToCart = findViewById(R.id.btnAddToCart);
         btnAddToCart.setOnClickListener(this);
     }
 
@@ -292,8 +292,8 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.cart_menu, menu);
         View menu_hotlist = menu.findItem(R.id.action_cart).getActionView();
-        tv_cart_count = (TextView) menu_hotlist.findViewById(R.id.tv_cart_count);
-        btnCart = (Button) menu_hotlist.findViewById(R.id.btnCart);
+        tv_cart_count = menu_hotlist.findViewById(R.id.tv_cart_count);
+        btnCart = menu_hotlist.findViewById(R.id.btnCart);
         btnCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

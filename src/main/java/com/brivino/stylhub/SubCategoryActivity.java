@@ -63,8 +63,8 @@ public class SubCategoryActivity extends AppCompatActivity{
     }
 
     private void init() {
-        ivBanner = (ImageView) findViewById(R.id.ivBanner);
-        rv_offers = (RecyclerView) findViewById(R.id.rv_offers);
+        ivBanner = findViewById(R.id.ivBanner);
+        rv_offers = findViewById(R.id.rv_offers);
         rv_offers.setHasFixedSize(true);
         rv_offers.setLayoutManager(new LinearLayoutManager(SubCategoryActivity.this));
         rv_offers.setAdapter(adapter);

@@ -48,9 +48,9 @@ public class UseCode extends AppCompatActivity {
     }
 
     private void init() {
-        et_use_referral_code = (EditText) findViewById(R.id.et_use_referral_code);
+        et_use_referral_code = findViewById(R.id.et_use_referral_code);
 
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
