@@ -224,8 +224,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         for(int i=0;i<cart_list.size();i++){
             CartDTO obj=cart_list.get(i);
             double price=Double.parseDouble(obj.getPricePerUnit())*obj.getUserQty();
-            int cart =obj.getUserQty();
-            cartCount= cartCount+cart;
+            cartCount= cartCount+obj.getUserQty();
             totalBill=totalBill+price;
             totalRoundof = String.format("%.2f", totalBill);
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -206,8 +205,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 throw error;
             }
         });
-        RequestQueue requestQueue = VolleyQueue.get(context);
-        requestQueue.add(postRequest);
+        VolleyQueue.get(context).add(postRequest);
     }
 
     @Override

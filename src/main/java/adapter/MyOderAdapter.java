@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -213,19 +212,15 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
         // would pile up under this one.
         holder.lvOrderSummery.removeAllViews();
 
-        FrameLayout.LayoutParams params = null;
-
         LinearLayout ln = new LinearLayout(context);
         // Margins are in pixels, not dp.
-        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = 5;
         params.rightMargin = 5;
         params.topMargin = 5;
         params.bottomMargin = 10;
         ln.setLayoutParams(params);
         ln.setOrientation(LinearLayout.VERTICAL);
-
-        View view = null;
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -235,7 +230,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
             PurchaseInfoDTO infoBean = offers.getPurchase_info().get(i);
             // Inflated with a null parent, so layout params on the root of rowcontent are not
             // applied.
-            view = inflater.inflate(R.layout.rowcontent, null);
+            View view = inflater.inflate(R.layout.rowcontent, null);
 
             CardView rr = view.findViewById(R.id.rr);
 
@@ -360,8 +355,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The app's one queue sends the cancellation, with its policy set before it is queued.
-        RequestQueue rQueue = VolleyQueue.get(context);
-        rQueue.add(postRequest);
+        VolleyQueue.get(context).add(postRequest);
 
         Log.e("postRequest", postRequest.toString());
 
@@ -392,9 +386,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
      * the request.
      */
     private void cancelOrder(final String order_id) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = null;
-
-        alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
 
         // Setting Dialog Title
         alertDialog.setTitle("Cancel Order");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -263,8 +262,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                 throw error;
             }
         });
-        RequestQueue rQueue = VolleyQueue.get(context);
-        rQueue.add(postRequest);
+        VolleyQueue.get(context).add(postRequest);
 
     }
 

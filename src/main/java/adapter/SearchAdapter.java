@@ -65,8 +65,7 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
         // Puts the selected item's title into the text field.
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((SearchDTO) resultValue).getTitle();
-            return str;
+            return ((SearchDTO) resultValue).getTitle();
         }
 
         @Override

@@ -29,8 +29,8 @@ public class CartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.cart_list);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.cart_list);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionManager(this);
         init();
     }

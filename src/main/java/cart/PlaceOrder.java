@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,10 +45,10 @@ public class PlaceOrder extends AppCompatActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.session = new SessionManager(getApplicationContext());
-		this.checkWallet();
-		this.setContentView(R.layout.place_order);
-		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		session = new SessionManager(getApplicationContext());
+		checkWallet();
+		setContentView(R.layout.place_order);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		init();
 	}
 
@@ -269,8 +268,7 @@ public class PlaceOrder extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = VolleyQueue.get(this);
-		requestQueue.add(postRequest);
+		VolleyQueue.get(this).add(postRequest);
 		Log.e("postRequest", postRequest.toString());
 	}
 
@@ -382,8 +380,7 @@ public class PlaceOrder extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = VolleyQueue.get(this);
-		requestQueue.add(postRequest);
+		VolleyQueue.get(this).add(postRequest);
 		Log.e("postRequest", postRequest.toString());
 	}
 

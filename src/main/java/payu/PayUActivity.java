@@ -106,7 +106,6 @@ public class PayUActivity extends AppCompatActivity
         udf4 = findViewById(R.id.udf4);
         udf5 = findViewById(R.id.udf5);
 
-        furl = findViewById(R.id.furl);
         pay = findViewById(R.id.pay);
 
     }
