@@ -89,7 +89,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final CartDTO offers = cart_list.get(position);
+        final CartDTO cartItem = cart_list.get(position);
         session = new SessionManager(context);
         if (position%2==1){
             holder.cardView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -99,9 +99,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             holder.cardView.setRadius(4);
         }
         getTotalAmount();
-        if(offers.getImage().length()>0){
+        if(cartItem.getImage().length()>0){
             Picasso.with(context)
-                    .load(offers.getImage())
+                    .load(cartItem.getImage())
                     .placeholder(R.drawable.loading)
                     .error(R.drawable.loading)
                     .into(holder.iv_pic);
@@ -110,26 +110,26 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             holder.iv_pic.setImageDrawable(null);
             holder.iv_pic.setBackgroundResource(R.drawable.loading);
         }
-        if (offers.getTitle() != null) {
-            holder.tv_title.setText(offers.getTitle());
+        if (cartItem.getTitle() != null) {
+            holder.tv_title.setText(cartItem.getTitle());
         }
-        if (offers.getDescription() != null) {
-            holder.tv_description.setText(offers.getDescription());
+        if (cartItem.getDescription() != null) {
+            holder.tv_description.setText(cartItem.getDescription());
         }
-        if (offers.getPricePerUnit()!= null) {
-            holder.tv_price.setText(context.getString(R.string.INR)+" "+offers.getPricePerUnit());
+        if (cartItem.getPricePerUnit()!= null) {
+            holder.tv_price.setText(context.getString(R.string.INR)+" "+cartItem.getPricePerUnit());
 
         }
-        if (offers.getUserQty()!= 0) {
-            holder.btn_count.setText(String.valueOf(offers.getUserQty()));
-            holder.tv_subtotal.setText("Sub Total : "+context.getString(R.string.INR)+" "+Float.parseFloat(offers.getPricePerUnit())*offers.getUserQty());
+        if (cartItem.getUserQty()!= 0) {
+            holder.btn_count.setText(String.valueOf(cartItem.getUserQty()));
+            holder.tv_subtotal.setText("Sub Total : "+context.getString(R.string.INR)+" "+Float.parseFloat(cartItem.getPricePerUnit())*cartItem.getUserQty());
         }
-        if (offers.getUserQty()== 0) {
+        if (cartItem.getUserQty()== 0) {
             // Not while the list is being laid out: the row goes, and the list is told, after it.
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    cart_list.remove(offers);
+                    cart_list.remove(cartItem);
                     notifyDataSetChanged();
                 }
             });
@@ -144,10 +144,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         holder.btn_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                qty=offers.getUserQty();
+                qty=cartItem.getUserQty();
                 if(qty<99) {
                     qty += 1;
-                    offers.setUserQty(qty);
+                    cartItem.setUserQty(qty);
                     Variables.totalCartCount++;
                     session.setTotalCartCount(Variables.totalCartCount);
                     notifyDataSetChanged();
@@ -159,10 +159,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         holder.btn_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                qty=offers.getUserQty();
+                qty=cartItem.getUserQty();
                 if(qty>1) {
                     qty -= 1;
-                    offers.setUserQty(qty);
+                    cartItem.setUserQty(qty);
                     Variables.totalCartCount--;
                     session.setTotalCartCount(Variables.totalCartCount);
                     notifyDataSetChanged();
@@ -174,11 +174,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         holder.btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                for(int k=0;k< offers.getUserQty(); k++){
+                for(int k=0;k< cartItem.getUserQty(); k++){
                     Variables.totalCartCount--;
                     session.setTotalCartCount(Variables.totalCartCount);
                 }
-                cart_list.remove(offers);
+                cart_list.remove(cartItem);
                 notifyDataSetChanged();
                 getTotalAmount();
             }
@@ -188,8 +188,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             public void onClick(View view) {
                 if(cart_list.size()>0) {
                     try {
-                        JSONArray datjsonArray = new JSONArray();
-                        JSONObject jsonArray = new JSONObject();
+                        JSONArray itemsArray = new JSONArray();
+                        JSONObject orderJson = new JSONObject();
                         for (int i = 0; i < cart_list.size(); i++) {
                             JSONObject obj = new JSONObject();
                             obj.put("title",cart_list.get(i).getTitle());
@@ -197,12 +197,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                             obj.put("price", cart_list.get(i).getPricePerUnit());
                             obj.put("product_id", cart_list.get(i).getProductID());
                             obj.put("quantity", cart_list.get(i).getUserQty());
-                            datjsonArray.put(obj);
+                            itemsArray.put(obj);
                         }
-                        jsonArray.put("result", datjsonArray);
-                        session.setOrderJsonArray(jsonArray.toString());
+                        orderJson.put("result", itemsArray);
+                        session.setOrderJsonArray(orderJson.toString());
                         session.setTotalAmount(totalRoundof);
-                        Log.e("jsonArray", jsonArray.toString());
+                        Log.e("jsonArray", orderJson.toString());
                     } catch (JSONException e) {
                         Log.e("JSONException", e.toString());
                     }

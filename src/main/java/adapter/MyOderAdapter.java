@@ -101,7 +101,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Row data for this position. The click listener below captures it, so it must stay
         // effectively final.
-        MyOrderDTO offers = my_order_list.get(position);
+        MyOrderDTO order = my_order_list.get(position);
 
         // Replaced on every bind. cancelOrderReq reads the user id from whichever SessionManager
         // was assigned last.
@@ -129,29 +129,29 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
         // Each field is written only when non-null. A null value leaves the text from the holder's
         // previous binding in place.
-        if (offers.getUserDetailsDTO().getUser_name() != null) {
-            holder.tv_name.setText("Name   : " + offers.getUserDetailsDTO().getUser_name());
+        if (order.getUserDetailsDTO().getUser_name() != null) {
+            holder.tv_name.setText("Name   : " + order.getUserDetailsDTO().getUser_name());
         }
-        if (offers.getUserDetailsDTO().getMobile_no() != null) {
-            holder.tv_mobile.setText("Mobile : " + offers.getUserDetailsDTO().getMobile_no());
+        if (order.getUserDetailsDTO().getMobile_no() != null) {
+            holder.tv_mobile.setText("Mobile : " + order.getUserDetailsDTO().getMobile_no());
         }
-        if (offers.getOrder_id() != null) {
-            holder.tv_order_id.setText("Order ID : " + offers.getOrder_id());
+        if (order.getOrder_id() != null) {
+            holder.tv_order_id.setText("Order ID : " + order.getOrder_id());
         }
-        if (offers.getOrder_date() != null) {
-            holder.tv_order_date.setText(offers.getOrder_date());
+        if (order.getOrder_date() != null) {
+            holder.tv_order_date.setText(order.getOrder_date());
         }
-        if (offers.getDelivery_status() != null) {
-            holder.tv_delivery.setText(offers.getDelivery_status());
+        if (order.getDelivery_status() != null) {
+            holder.tv_delivery.setText(order.getDelivery_status());
         }
-        if (offers.getTotal_amount() != null) {
-            holder.tv_total.setText(": " + context.getString(R.string.INR) + " " + offers.getTotal_amount());
+        if (order.getTotal_amount() != null) {
+            holder.tv_total.setText(": " + context.getString(R.string.INR) + " " + order.getTotal_amount());
         }
         // Matching ignores case. "pending" and "nill" both show as Pending. "cancel" dims the card
         // to 0.3 alpha and disables the cancel action. "done" shows Paid in green. Any other value
         // leaves the recycled holder's previous status, alpha and enabled state.
-        if (offers.getPayment_status() != null) {
-            if (offers.getPayment_status().equalsIgnoreCase("pending")) {
+        if (order.getPayment_status() != null) {
+            if (order.getPayment_status().equalsIgnoreCase("pending")) {
 
                 holder.tv_payment_status.setBackground(context.getResources().getDrawable(R.drawable.dash_gap_red));
                 holder.tv_payment_status.setText("Pending");
@@ -160,7 +160,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_cancel_order.setEnabled(true);
                 holder.cardView.setAlpha(1f);
 
-            } else if (offers.getPayment_status().equalsIgnoreCase("cancel")) {
+            } else if (order.getPayment_status().equalsIgnoreCase("cancel")) {
 
                 holder.tv_payment_status.setBackground(context.getResources().getDrawable(R.drawable.dash_gap_red));
                 holder.tv_payment_status.setText("Cancelled");
@@ -170,7 +170,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
                 holder.tv_cancel_order.setEnabled(false);
 
-            } else if (offers.getPayment_status().equalsIgnoreCase("nill")) {
+            } else if (order.getPayment_status().equalsIgnoreCase("nill")) {
 
                 holder.tv_payment_status.setBackground(context.getResources().getDrawable(R.drawable.dash_gap_red));
                 holder.tv_payment_status.setText("Pending");
@@ -179,7 +179,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
                 holder.tv_cancel_order.setEnabled(true);
                 holder.cardView.setAlpha(1f);
 
-            } else if (offers.getPayment_status().equalsIgnoreCase("done")) {
+            } else if (order.getPayment_status().equalsIgnoreCase("done")) {
 
                 holder.tv_payment_status.setBackground(context.getResources().getDrawable(R.drawable.dash_gap_green));
                 holder.tv_payment_status.setText("Paid");
@@ -190,11 +190,11 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
             }
         }
-        if (offers.getUserDetailsDTO().getCoupon_discount() != null) {
-            holder.tv_discount.setText(": " + offers.getUserDetailsDTO().getCoupon_discount());
+        if (order.getUserDetailsDTO().getCoupon_discount() != null) {
+            holder.tv_discount.setText(": " + order.getUserDetailsDTO().getCoupon_discount());
         }
-        if (offers.getUserDetailsDTO().getEffective_price() != null) {
-            holder.tv_effective_price.setText(": " + context.getString(R.string.INR) + " " + offers.getUserDetailsDTO().getEffective_price());
+        if (order.getUserDetailsDTO().getEffective_price() != null) {
+            holder.tv_effective_price.setText(": " + context.getString(R.string.INR) + " " + order.getUserDetailsDTO().getEffective_price());
         }
 
         // Reassigned on every bind, so a recycled holder cancels the order now shown rather than
@@ -203,7 +203,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
             @Override
             public void onClick(View v) {
 
-                cancelOrder(offers.getOrder_id());
+                cancelOrder(order.getOrder_id());
             }
         });
 
@@ -226,8 +226,8 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
 
         // One row per purchased item. The grey/white alternation restarts with grey for each
         // order.
-        for (int i = 0; i < offers.getPurchase_info().size(); i++) {
-            PurchaseInfoDTO infoBean = offers.getPurchase_info().get(i);
+        for (int i = 0; i < order.getPurchase_info().size(); i++) {
+            PurchaseInfoDTO infoBean = order.getPurchase_info().get(i);
             // Inflated with a null parent, so layout params on the root of rowcontent are not
             // applied.
             View view = inflater.inflate(R.layout.rowcontent, null);

@@ -45,10 +45,10 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
         }
         // Reads from the same list the adapter shows, which publishResults replaces with the
         // current suggestions.
-        SearchDTO areaDTO = items.get(position);
-        if (areaDTO != null) {
+        SearchDTO searchDTO = items.get(position);
+        if (searchDTO != null) {
             TextView tv_area = view.findViewById(R.id.tv_area);
-            tv_area.setText(areaDTO.getTitle());
+            tv_area.setText(searchDTO.getTitle());
         }
         return view;
     }
@@ -77,9 +77,9 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
             if (constraint != null) {
                 // A fresh list for each pass: the UI thread may still be publishing the last one.
                 suggestions = new ArrayList<>();
-                for (SearchDTO selectAreaDTO : tempItems) {
-                    if (selectAreaDTO.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(selectAreaDTO);
+                for (SearchDTO searchDTO : tempItems) {
+                    if (searchDTO.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(searchDTO);
                     }
                 }
                 results = new FilterResults();
@@ -97,8 +97,8 @@ public class SearchAdapter extends ArrayAdapter<SearchDTO> {
             // With zero matches the previous suggestions stay visible, not an empty list.
             if (results != null && results.count > 0) {
                 clear();
-                for (SearchDTO areaDTO : filterList) {
-                    add(areaDTO);
+                for (SearchDTO searchDTO : filterList) {
+                    add(searchDTO);
                     notifyDataSetChanged();
                 }
             }

@@ -239,7 +239,7 @@ public class PayUActivity extends AppCompatActivity
                 String paymentId = data.getStringExtra("paymentId");
 
 
-                PaymentReq();
+                paymentStatusReq();
 
 
                 showDialogMessage("Payment Success Id : " + paymentId);
@@ -277,7 +277,7 @@ public class PayUActivity extends AppCompatActivity
         }
     }
 
-    private void PaymentReq()
+    private void paymentStatusReq()
     {
         progressDialogBox.showDialog("Processing", "please wait...");
 

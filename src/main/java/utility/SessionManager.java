@@ -86,7 +86,7 @@ public class SessionManager
 
             KEY_ORDER_ID                    = "order_id";
 
-    int PRIVATE_MODE = 0; // Shared pref mode
+    int PRIVATE_MODE = Context.MODE_PRIVATE; // Shared pref mode
 
     SharedPreferences pref;
 

@@ -73,7 +73,7 @@ public class ProductsActivity extends AppCompatActivity {
         init();
         getProducts();
         setSubCategoryAdp();
-        getSubCateGoryReq();
+        getSubCategoryReq();
     }
 
     private void init() {
@@ -211,7 +211,7 @@ public class ProductsActivity extends AppCompatActivity {
 
     }
 
-    private void getSubCateGoryReq() {
+    private void getSubCategoryReq() {
         progressDialogBox.showDialog("Loading data", "Please wait....");
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SUBCATEGORIES,
                 new Response.Listener<String>() {

@@ -59,7 +59,7 @@ public class SubCategoryActivity extends AppCompatActivity{
         setContentView(R.layout.sub_category);
         adapter = new SubCategoryAdapter(this, subcategory_list);
         init();
-        getSubCateGoryReq();
+        getSubCategoryReq();
     }
 
     private void init() {
@@ -77,7 +77,7 @@ public class SubCategoryActivity extends AppCompatActivity{
         }));
     }
 
-    private void getSubCateGoryReq() {
+    private void getSubCategoryReq() {
         progressDialogBox.showDialog("Loading data", "Please wait....");
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SUBCATEGORIES,
                 new Response.Listener<String>() {

@@ -55,7 +55,7 @@ public class UseCode extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (et_use_referral_code.getText().toString().trim().length() > 0) {
-                    UseCodeReq();
+                    useCodeReq();
                 } else {
                     Toast.makeText(getApplicationContext(), "Enter code", Toast.LENGTH_SHORT).show();
                 }
@@ -64,7 +64,7 @@ public class UseCode extends AppCompatActivity {
 
     }
 
-    private void UseCodeReq() {
+    private void useCodeReq() {
         progressDialogBox.showDialog("Requesting", "Please wait....");
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.USE_REFERRAL_CODE,
                 new Response.Listener<String>() {
