@@ -386,7 +386,7 @@ public class MyOderAdapter extends RecyclerView.Adapter<MyOderAdapter.MyViewHold
      * the request.
      */
     private void cancelOrder(final String order_id) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
         // Setting Dialog Title
         alertDialog.setTitle("Cancel Order");

@@ -191,7 +191,7 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
         };
 
         Log.e("postRequest", postRequest.toString());
-        postRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
+        postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -258,7 +258,7 @@ public class SearchedProductDetails extends AppCompatActivity implements View.On
         };
 
         Log.e("postRequest", postRequest.toString());
-        postRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
+        postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
